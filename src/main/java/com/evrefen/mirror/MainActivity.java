@@ -110,14 +110,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
     /**
      * Races the ad load against the timer. A load first cancels the timer and shows the ad. Timer
-     * expiry first sets interstitialCanceled and restarts the activity. Each call creates a new
-     * Timer and replaces the listener.
+     * expiry first sets interstitialCanceled and restarts the activity. Each call cancels the previous
+     * Timer, creates a new one and replaces the listener.
      */
     public void interstitialAd(){
         interstitial.setAdListener(new InterstitialListener());
         interstitial.loadAd(new AdRequest.Builder().build());
         // Timer tasks run on the Timer's own thread, so WaitTimerTask hands UI work to
         // runOnUiThread.
+        if(waitTimer != null) {
+            waitTimer.cancel();
+        }
         waitTimer = new java.util.Timer();
         waitTimer.schedule(new WaitTimerTask(), WAIT_TIME);
     }
@@ -440,8 +443,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Shows the ad only if the timer has not fired yet. A failed load restarts the activity at
-     * once.
+     * Shows the ad only if the timer has not fired yet. A failed load cancels the timer and
+     * restarts the activity at once.
      */
     class InterstitialListener extends AdListener {
 
@@ -454,6 +457,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         @Override
         public void onAdFailedToLoad(int error) {
+            waitTimer.cancel();
             restartActivity();
         }
     }

@@ -43,7 +43,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onPause() {
         // Stopping the timer and setting the flag keeps a later load from showing over another
-        // screen. Closing a shown ad resumes this activity, and onResume then moves on.
+        // screen, and a later failure from opening MainActivity again. Closing a shown ad resumes
+        // this activity, and onResume then moves on.
         waitTimer.cancel();
         interstitialCanceled = true;
         super.onPause();
@@ -98,7 +99,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         }
         @Override
         public void onAdFailedToLoad(int error) {
-            startMainActivity();
+            // After a timeout or a pause, the timer or onResume opens MainActivity instead.
+            if(!interstitialCanceled) {
+                startMainActivity();
+            }
         }
     }
 

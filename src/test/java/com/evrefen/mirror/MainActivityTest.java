@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,8 +35,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -154,12 +158,25 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Asserts that the timer was cancelled, so that it can't restart the task later: a cancelled Timer refuses new tasks. */
+    private static void assertCancelled(Timer timer) {
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 60000));
+    }
+
     @Test
     public void failedInterstitialOrTimerEndRestartsAsANewTask() {
         MainActivity activity = start();
         activity.interstitialAd();
+        Timer first = ReflectionHelpers.getField(activity, "waitTimer");
+        activity.interstitialAd();
+        assertCancelled(first);
         idle();
         assertRestarted(activity);
+        assertCancelled(ReflectionHelpers.getField(activity, "waitTimer"));
 
         MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         next.new WaitTimerTask().run();

@@ -1,6 +1,7 @@
 package com.evrefen.mirror;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,10 +35,19 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void timerEndOpensMain() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+    public void timerEndOrAPauseOpensMainOnceWhenTheAdFailsLater() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).create().start().resume();
         splash.get().new Timermethod().run();
+        shadowOf(Looper.getMainLooper()).idle();
         assertOpenedMain(splash);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+        splash = Robolectric.buildActivity(SplashActivity.class).create().start().resume().pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        splash.resume();
+        assertOpenedMain(splash);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     private void assertOpenedMain(ActivityController<SplashActivity> splash) {
