@@ -35,10 +35,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         miracast_view.setOnClickListener(this);
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getString(R.string.full_splash));
-        interstitial.setAdListener(new Timerads());
+        interstitial.setAdListener(new InterstitialListener());
         interstitial.loadAd(new AdRequest.Builder().build());
         waitTimer = new Timer();
-        waitTimer.schedule(new Timermethod(), WAIT_TIME);
+        waitTimer.schedule(new WaitTimerTask(), WAIT_TIME);
     }
     @Override
     public void onPause() {
@@ -87,7 +87,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     }
 
-    class Timerads extends AdListener {
+    class InterstitialListener extends AdListener {
 
         @Override
         public void onAdLoaded() {
@@ -109,14 +109,14 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Runs on the Timer thread, so the activity switch is posted to the UI thread.
      */
-    class Timermethod extends TimerTask {
+    class WaitTimerTask extends TimerTask {
 
         @Override
         public void run(){
             interstitialCanceled = true;
-            runOnUiThread(new startAcmethod());
+            runOnUiThread(new StartMainRunnable());
         }
-        class startAcmethod implements Runnable {
+        class StartMainRunnable implements Runnable {
 
             @Override
             public void run() {

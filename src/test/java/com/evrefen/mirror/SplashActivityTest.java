@@ -37,7 +37,7 @@ public class SplashActivityTest {
     @Test
     public void timerEndOrAPauseOpensMainOnceWhenTheAdFailsLater() {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).create().start().resume();
-        splash.get().new Timermethod().run();
+        splash.get().new WaitTimerTask().run();
         shadowOf(Looper.getMainLooper()).idle();
         assertOpenedMain(splash);
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
