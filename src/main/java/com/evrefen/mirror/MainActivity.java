@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (id == R.id.action_help) {
             WAIT_TIME=15000;
             interstitialAd();
-            InfoMethdo();
+            showHelpDialog();
             return true;
         }
 
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (!checkPermission()) {
                     requestPermission();
                 } else {
-                    Method_shareApp();
+                    shareApp();
                 }
                break;
         }
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * A failed icon copy is only logged; the share still goes ahead.
      */
-    private void Method_shareApp() {
+    private void shareApp() {
         if (MiracastUtils.isNetAvailable(MainActivity.this)) {
             try {
                 MiracastUtils.copyAppIconFromAssetsToSdcard(MainActivity.this);
@@ -271,15 +271,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 // Indices follow the array order in requestPermission: [0] is READ and [1] is
-                // WRITE, whatever the local names say. An empty array is ignored.
+                // WRITE. An empty array is ignored.
                 if (grantResults.length > 0) {
 
-                    boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean readAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean readAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean writeAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                    if (cameraAccepted && readAccepted) {
+                    if (readAccepted && writeAccepted) {
                         MiracastUtils.displayToast(MainActivity.this, "Permission Granted, Now you can access storage.");
-                            Method_shareApp();
+                            shareApp();
                     } else {
                         MiracastUtils.displayToast(MainActivity.this, "Permission Denied, You cannot access storage.");
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -319,10 +319,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
    /**
     * Help dialog; pressing Ok requests another interstitial.
     */
-   public void InfoMethdo() {
-                    String messgae = "Help instructions:\n\n1. Enable the TV Miracast\n2. Tap on the Start WIFI of the application.\n3. TV and Phone Should be on Same wifi network.\n4. Miracast application should be enable.\n5. Make Sure WIFI coonection should be enable.\n6. Both will connect automatically to each other then you can enjoy the Miracast.";
+   public void showHelpDialog() {
+                    String message = "Help instructions:\n\n1. Enable the TV Miracast\n2. Tap on the Start WIFI of the application.\n3. TV and Phone Should be on Same wifi network.\n4. Miracast application should be enable.\n5. Make Sure WIFI coonection should be enable.\n6. Both will connect automatically to each other then you can enjoy the Miracast.";
                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                   alertDialogBuilder.setMessage(messgae);
+                   alertDialogBuilder.setMessage(message);
                    alertDialogBuilder.setPositiveButton("Ok",
                            new DialogInterface.OnClickListener() {
                                @Override
