@@ -77,32 +77,32 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.main_screen);
         app_preferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
         device = new DeviceSpecs();
-        modelTextView = (TextView)this.findViewById(R.id.modelName);
-        productTextView = (TextView)this.findViewById(R.id.productName);
-        osTextView = (TextView)this.findViewById(R.id.osVersionName);
-        sdkTextView = (TextView)this.findViewById(R.id.versionSDKVersion);
+        modelTextView = this.findViewById(R.id.modelName);
+        productTextView = this.findViewById(R.id.productName);
+        osTextView = this.findViewById(R.id.osVersionName);
+        sdkTextView = this.findViewById(R.id.versionSDKVersion);
         modelTextView.setText("Model    :"+device.getModel());
         productTextView.setText("Product    :"+device.getProductName());
         osTextView.setText("Version :"+device.getOSVersion());
         sdkTextView.setText("API        :"+device.getSDKVersion());
         wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-        btn_startwifi = (Button)findViewById(R.id.startwifi_btn);
+        btn_startwifi = findViewById(R.id.startwifi_btn);
         btn_startwifi.setOnClickListener(this);
-        btn_moreapp = (Button)findViewById(R.id.moreapp_btn);
+        btn_moreapp = findViewById(R.id.moreapp_btn);
         btn_moreapp.setOnClickListener(this);
-        btn_rateus = (Button) findViewById(R.id.rateusBtn);
+        btn_rateus = findViewById(R.id.rateusBtn);
         btn_rateus.setOnClickListener(this);
-        btn_shareapp = (Button) findViewById(R.id.shareapp_btn);
+        btn_shareapp = findViewById(R.id.shareapp_btn);
         btn_shareapp.setOnClickListener(this);
-        widiconnection =(TextView)findViewById(R.id.widiconnection);
+        widiconnection = findViewById(R.id.widiconnection);
         widiconnection.setText("Brand    :"+device.getBrand());
         // Configured in onCreate, which always runs before onStart uses RateThisApp.
         RateThisApp.init(new RateThisApp.Config(3, 5));
-        mAdView = (AdView) findViewById(R.id.adView_mainheader);
+        mAdView = findViewById(R.id.adView_mainheader);
         adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         //--------for fotter -------------
-        mAdViewfooter = (AdView)findViewById(R.id.adView_mainfotter);
+        mAdViewfooter = findViewById(R.id.adView_mainfotter);
         mAdViewfooter.loadAd(adRequest);
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getString(R.string.full_main));
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(waitTimer != null) {
             waitTimer.cancel();
         }
-        waitTimer = new java.util.Timer();
+        waitTimer = new Timer();
         waitTimer.schedule(new WaitTimerTask(), WAIT_TIME);
     }
 

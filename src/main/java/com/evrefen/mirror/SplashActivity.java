@@ -31,7 +31,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splashscreen);
         wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-        miracast_view = (TextView)findViewById(R.id.miracast_view);
+        miracast_view = findViewById(R.id.miracast_view);
         miracast_view.setOnClickListener(this);
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getString(R.string.full_splash));
